@@ -8,7 +8,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set by <content src="..." /> in config.xml
+        // Set by <content src="..." /> in config.xml, index.html when it names none
         loadUrl(launchUrl);
     }
 }
