@@ -47,7 +47,7 @@ public class ToughboxAgentPlugin extends CordovaPlugin {
     private int setlokblokpath()
     {
         android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin ", "setlokblokpath" );
-        //TODO change to use codwa.getContext();
+        //TODO change to use cordova.getContext();
         Activity context1 = cordova.getActivity();
         String filename = context1.getFilesDir().getAbsolutePath();
 

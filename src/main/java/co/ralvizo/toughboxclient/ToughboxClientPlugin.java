@@ -47,7 +47,7 @@ public class ToughboxClientPlugin extends CordovaPlugin {
     private int setlokblokpath()
     {
         android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin ", "setlokblokpath" );
-        //TODO change to use codwa.getContext();
+        //TODO change to use cordova.getContext();
         Activity context1 = cordova.getActivity();
         String filename = context1.getFilesDir().getAbsolutePath();
         android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin", filename);
