@@ -21,11 +21,11 @@ public class ToughboxClientPlugin extends CordovaPlugin {
         if (action.equals("sendcommand")) {
             // Both arguments are read before the thread hop, so a missing one throws JSONException
             // here and no callback is sent.
-            String str1 = args.getString(0);
-            String str2 = args.getString(1);
+            String com = args.getString(0);
+            String arg = args.getString(1);
 
             //NOTE callbackContext is passed AND captured by reference. It is IMPORTANT that it is not released!
-            cordova.getThreadPool().execute(() -> sendcmd2(str1, str2, callbackContext));
+            cordova.getThreadPool().execute(() -> sendcmd(com, arg, callbackContext));
 
             //return True (we gave an issued a success or error in the thread so we tell calling JS we handled this.
             return true;
@@ -61,7 +61,7 @@ public class ToughboxClientPlugin extends CordovaPlugin {
     }
 
     //passes the command on to SendCommand
-    private void sendcmd2(String com, String arg, CallbackContext callbackContext) {
+    private void sendcmd(String com, String arg, CallbackContext callbackContext) {
         android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin",com);
 
         // A null or empty command never reaches native code and gets error(-1).
