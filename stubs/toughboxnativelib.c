@@ -28,9 +28,9 @@ static struct response *oldest, *newest;
 static int waiting;
 static char *app_dir;
 
-JNIEXPORT jint JNICALL JNI(SendCommand)(JNIEnv *env, jclass cls, jstring nam, jstring pos) {
-    const char *command = (*env)->GetStringUTFChars(env, nam, NULL);
-    const char *argument = (*env)->GetStringUTFChars(env, pos, NULL);
+JNIEXPORT jint JNICALL JNI(SendCommand)(JNIEnv *env, jclass cls, jstring com, jstring arg) {
+    const char *command = (*env)->GetStringUTFChars(env, com, NULL);
+    const char *argument = (*env)->GetStringUTFChars(env, arg, NULL);
     pthread_mutex_lock(&lock);
     if (strcmp(command, "SetAppDir") == 0) {
         free(app_dir);
@@ -46,8 +46,8 @@ JNIEXPORT jint JNICALL JNI(SendCommand)(JNIEnv *env, jclass cls, jstring nam, js
     }
     jint count = waiting;
     pthread_mutex_unlock(&lock);
-    (*env)->ReleaseStringUTFChars(env, nam, command);
-    (*env)->ReleaseStringUTFChars(env, pos, argument);
+    (*env)->ReleaseStringUTFChars(env, com, command);
+    (*env)->ReleaseStringUTFChars(env, arg, argument);
     return count;
 }
 

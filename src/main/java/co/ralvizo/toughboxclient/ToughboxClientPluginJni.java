@@ -13,7 +13,7 @@ public class ToughboxClientPluginJni {
     /**
      * Sends a named command with its argument to the native library.
      */
-    public static native int SendCommand(String nam, String pos);
+    public static native int SendCommand(String com, String arg);
 
     public static native String stringFromJNI();
     public static native String GetResponse();
