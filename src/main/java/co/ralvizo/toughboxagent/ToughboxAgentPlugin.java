@@ -49,12 +49,12 @@ public class ToughboxAgentPlugin extends CordovaPlugin {
         android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin ", "setlokblokpath" );
         //TODO change to use cordova.getContext();
         Activity context1 = cordova.getActivity();
-        String filename = context1.getFilesDir().getAbsolutePath();
+        String filesDir = context1.getFilesDir().getAbsolutePath();
 
-        android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin", filename);
+        android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin", filesDir);
         // The path is inserted as is, so "/data/user/0/app/files" becomes
         // {"path":"/data/user/0/app/files"}.
-        String sendStr = String.format("{\"path\":\"%s\"}", filename);
+        String sendStr = String.format("{\"path\":\"%s\"}", filesDir);
         // The native return code is only logged; initialize ignores it.
         int Ret1 = ToughboxAgentPluginJni.SendCommand("SetAppDir", sendStr);
         android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin ", String.format("Send Returned %d", Ret1));

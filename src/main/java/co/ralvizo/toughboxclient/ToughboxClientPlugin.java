@@ -49,11 +49,11 @@ public class ToughboxClientPlugin extends CordovaPlugin {
         android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin ", "setlokblokpath" );
         //TODO change to use cordova.getContext();
         Activity context1 = cordova.getActivity();
-        String filename = context1.getFilesDir().getAbsolutePath();
-        android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin", filename);
+        String filesDir = context1.getFilesDir().getAbsolutePath();
+        android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin", filesDir);
         // The path is inserted as is, so "/data/user/0/app/files" becomes
         // {"path":"/data/user/0/app/files"}.
-        String sendStr = String.format("{\"path\":\"%s\"}", filename);
+        String sendStr = String.format("{\"path\":\"%s\"}", filesDir);
         // The native return code is only logged; initialize ignores it.
         int Ret1 = ToughboxClientPluginJni.SendCommand("SetAppDir", sendStr);
         android.util.Log.println(android.util.Log.INFO, "ToughboxClientPlugin ", String.format("Send Returned %d", Ret1));
