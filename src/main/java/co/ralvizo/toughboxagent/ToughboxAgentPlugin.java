@@ -48,8 +48,8 @@ public class ToughboxAgentPlugin extends CordovaPlugin {
     {
         android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin ", "setlokblokpath" );
         //TODO change to use cordova.getContext();
-        Activity context1 = cordova.getActivity();
-        String filesDir = context1.getFilesDir().getAbsolutePath();
+        Activity activity = cordova.getActivity();
+        String filesDir = activity.getFilesDir().getAbsolutePath();
 
         android.util.Log.println(android.util.Log.INFO, "ToughboxAgentPlugin", filesDir);
         // The path is inserted as is, so "/data/user/0/app/files" becomes
